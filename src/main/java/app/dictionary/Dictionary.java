@@ -339,7 +339,7 @@ public class Dictionary
 							{
 							break;
 							}
-						return(lineRead.substring(0, lineRead.length() - 0));
+						return(lineRead.substring(0, lineRead.length() - 1));
 					default:
 						lineRead += c;
 						break;
