@@ -1,14 +1,14 @@
 package app.dictionary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -87,6 +87,61 @@ public class DictionaryTest
 		assertEquals("org.microemu.app.launcher.Launcher", MIDletBridge.getCurrentMIDlet().getClass().getName());
 		}
 	/**************************************************************************
+	* search form & results                                                   *
+	**************************************************************************/
+	@Test
+	public void typingFillsTheSuggestionsAndPickTakesOne() throws Exception
+		{
+		Form search = openSearch(mainForm(true));
+		type(search, "ca");
+		assertEquals("[caine, cal, carte, casa, cer]", suggestions(search));
+		type(search, "ce");
+		assertEquals("[cer, , , , ]", suggestions(search));
+		type(search, "9");
+		assertEquals("[, , , , ]", suggestions(search));
+		type(search, "ca");
+		itemCommand(search.get(4));
+		assertEquals("carte", searchField(search).getString());
+		}
+	@Test
+	public void searchListsTheTranslationsInBothDirections() throws Exception
+		{
+		search(openSearch(mainForm(true)), "casa");
+		assertEquals("[Word:,    casa, Translations:,    house,    home]", results());
+		Form main = mainForm(true);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
+		search(openSearch(main), "Tree");
+		assertEquals("[Word:,    tree, Translations:,    copac,    pom,    arbore]", results());
+		}
+	@Test
+	public void unknownAndInvalidWordsShowTheirMessages() throws Exception
+		{
+		Form search = openSearch(mainForm(true));
+		search(search, "cas");
+		assertEquals("\nWord not found: cas\n", result(search));
+		search(search, "");
+		assertEquals("\nInvalid word: \n", result(search));
+		search(search, "1abc");
+		assertEquals("\nInvalid word: 1abc\n", result(search));
+		search(search, "#abc");
+		assertEquals("\nInvalid word: #abc\n", result(search));
+		}
+	@Test
+	public void backAndLanguageClearTheSearchForm() throws Exception
+		{
+		Form main = mainForm(true);
+		Form search = openSearch(main);
+		search(search, "casa");
+		command("Back");
+		until(() -> phone.getCurrent() == search);
+		assertCleared(search);
+		search(search, "cas");
+		command("Language");
+		until(() -> phone.getCurrent() == main);
+		assertCleared(search);
+		}
+	/**************************************************************************
 	* helpers                                                                 *
 	**************************************************************************/
 	private void start() throws Exception
@@ -110,15 +165,50 @@ public class DictionaryTest
 		{
 		itemCommand(main.get(1));
 		until(() -> phone.getCurrent() != main);
-		return(searchForm());
-		}
-	private Form searchForm()
-		{
 		return((Form) phone.getCurrent());
 		}
 	private static TextField searchField(Form search)
 		{
 		return((TextField) search.get(0));
+		}
+	/* the text typed into the search field, with the item-state change that the phone sends */
+	private static void type(Form search, String text)
+		{
+		searchField(search).setString(text);
+		searchField(search).notifyStateChanged();
+		}
+	/* Search, then wait until it ends with the result list or a message on the form */
+	private void search(Form search, String word) throws Exception
+		{
+		type(search, word);
+		command("Search");
+		until(() -> phone.getCurrent() instanceof List || !result(search).equals(""));
+		until(() -> search.getTitle().equals("Dictionary"));
+		}
+	private static String result(Form search)
+		{
+		return(((StringItem) search.get(1)).getText());
+		}
+	private static String suggestions(Form search)
+		{
+		java.util.List<String> words = new java.util.ArrayList<String>();
+		for(int i = 2; i < search.size(); i++)
+			words.add(((StringItem) search.get(i)).getText());
+		return(words.toString());
+		}
+	private String results()
+		{
+		List list = (List) phone.getCurrent();
+		java.util.List<String> lines = new java.util.ArrayList<String>();
+		for(int i = 0; i < list.size(); i++)
+			lines.add(list.getString(i));
+		return(lines.toString());
+		}
+	private static void assertCleared(Form search)
+		{
+		assertEquals("", searchField(search).getString());
+		assertEquals("", result(search));
+		assertEquals("[, , , , ]", suggestions(search));
 		}
 	private void assertMainForm(String title, String first, String second) throws Exception
 		{
@@ -129,9 +219,13 @@ public class DictionaryTest
 		assertEquals(first, direction.getString(0));
 		assertEquals(second, direction.getString(1));
 		}
-	private void key(int gameAction)
+	/* a key press, waited for until the phone has handled it */
+	private void key(int gameAction) throws Exception
 		{
+		CountDownLatch handled = new CountDownLatch(1);
 		phone.keyPressed(splash.getKeyCode(gameAction));
+		phone.getDisplay().callSerially(handled::countDown);
+		assertTrue(handled.await(5, TimeUnit.SECONDS));
 		}
 	/* a command of the current screen, handed to its listener */
 	private void command(String label) throws Exception
