@@ -311,10 +311,10 @@ public class Dictionary
 			if((line = readLine()) == null) /* nothing more to read (end of file reached) => stop searching */
 				break;
 			int position = line.indexOf('=');
-			words = line.substring(0, position - 0);
+			words = line.substring(0, position);
 			if(words.equals(searchedWord.toLowerCase())) /* we found a match */
 				{
-				definitions = line.substring(position + 1 - 0);
+				definitions = line.substring(position + 1);
 				/* show definitions in a nice looking list */
 				showDefinitions(words, definitions);
 				break;
@@ -362,7 +362,7 @@ public class Dictionary
 		resultList.append(labels[20], null);
 		while((position = definitions.indexOf(',', lastcomma)) != -1)
 			{
-			resultList.append("   " + definitions.substring(lastcomma - 0, position - 0), null);
+			resultList.append("   " + definitions.substring(lastcomma, position), null);
 			lastcomma = position + 1;
 			}
 		resultList.append("   " + definitions.substring(lastcomma), null);
@@ -389,14 +389,14 @@ public class Dictionary
 				break;
 		if(line == null)
 			return;
-		words = line.substring(0, line.indexOf('=') - 0);
+		words = line.substring(0, line.indexOf('='));
 		/* read next lines */
 		letterItems[0].setText(words);
 		for(i = 1; i < NR_LINES; i++)
 			{
 			if((line = readLine()) == null)
 				break;
-			words = line.substring(0, line.indexOf('=') - 0);
+			words = line.substring(0, line.indexOf('='));
 			letterItems[i].setText(words);
 			}
 		}

@@ -68,7 +68,7 @@ final class SplashScreen extends Canvas implements CommandListener, Runnable
 		/* Limba / Language */
 		g.setColor(0xFFFFFF);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-		g.drawString("Limba / Language", getWidth()/2, getHeight()/2 + 0, Graphics.HCENTER | Graphics.BASELINE);
+		g.drawString("Limba / Language", getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BASELINE);
 		/* Romana      English */
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("Romana", getWidth()/2 - 27, getHeight()/2 + 40, Graphics.HCENTER | Graphics.BASELINE);
