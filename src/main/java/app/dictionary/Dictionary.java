@@ -58,7 +58,7 @@ public class Dictionary
 	public void run()
 		{
 		final String searchedWord = searchField.getString();
-		String fileName = new String();
+		String fileName;
 		if((fileName = fileForWord(searchedWord)) == null)
 			{
 			resultText.setText("\n" + labels[5] + ": " + searchedWord + "\n");
@@ -180,8 +180,7 @@ public class Dictionary
 			}
 		else if(c == aboutCommand)
 			{
-			Alert aboutAlert;
-			aboutAlert = new Alert(labels[7]);
+			Alert aboutAlert = new Alert(labels[7]);
 			aboutAlert.setType(AlertType.INFO);
 			aboutAlert.setTimeout(5000);
 			aboutAlert.setString(labels[2] + "\n" + labels[3]);
@@ -252,7 +251,7 @@ public class Dictionary
 		{
 		openDictionary("/menu/rom.lng");
 		int i = 0;
-		String line = new String();
+		String line;
 		while((line = readLine()) != null)
 			labels[i++] = line;
 		statusText = "Se cauta";
@@ -261,7 +260,7 @@ public class Dictionary
 		{
 		openDictionary("/menu/eng.lng");
 		int i = 0;
-		String line = new String();
+		String line;
 		while((line = readLine()) != null)
 			labels[i++] = line;
 		statusText = "Searching";
@@ -292,8 +291,8 @@ public class Dictionary
 		{
 		int loopN = 0;
 		String dots = new String();
-		String line = new String();
-		String words = new String();
+		String line;
+		String words;
 		String definitions = new String();
 		/* lookup searched word in the dictionary showing the list of definitions */
 		while(true)
@@ -355,7 +354,7 @@ public class Dictionary
 		}
 	public final void showDefinitions(String words, String definitions)
 		{
-		int lastcomma = 0, comma = 0, position;
+		int lastcomma = 0, position;
 		resultList.deleteAll();
 		resultList.append(labels[19], null);
 		resultList.append("   " + words, null);
@@ -372,7 +371,7 @@ public class Dictionary
 		{
 		int i;
 		final String searchedWord = searchField.getString();
-		String fileName = new String();
+		String fileName;
 		if((fileName = fileForWord(searchedWord)) == null)
 			{
 			for(i = 0; i < NR_LINES; i++)
@@ -382,7 +381,7 @@ public class Dictionary
 		openDictionary(dictionaryPrefix + fileName);
 		for(i = 0; i < NR_LINES; i++)
 			letterItems[i].setText("");
-		String line = new String(), words = new String();
+		String line, words;
 		/* skip lines that sort before searchedWord */
 		while((line = readLine()) != null)
 			if(line.compareTo(searchedWord) >= 0)
@@ -402,8 +401,7 @@ public class Dictionary
 		}
 	public final void useSuggestion(StringItem i)
 		{
-		final String suggestion = i.getText();
-		searchField.setString(suggestion);
+		searchField.setString(i.getText());
 		}
 	public final void resetSearch()
 		{
