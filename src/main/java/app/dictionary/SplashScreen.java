@@ -60,7 +60,7 @@ final class SplashScreen extends Canvas implements CommandListener, Runnable
 		g.fillRoundRect(getWidth()/2 - 55, getHeight()/2 - 50, 110, 100, 20, 20);
 		/* dictionary version */
 		if(blinkOn)
-			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		else
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		g.setColor(0x000000);
