@@ -43,7 +43,7 @@ public class Dictionary
 	private StringItem resultText;
 	private List resultList;
 	private ImageItem startItem;
-	private StringItem[] letterItems = new StringItem[NR_LINES];
+	private StringItem[] suggestionItems = new StringItem[NR_LINES];
 	private Image[] flagImages = null;
 	private String[] choiceLabels = null;
 	private Command exitCommand, aboutCommand, searchCommand, backCommand,
@@ -131,16 +131,16 @@ public class Dictionary
 		resultText.setLayout(Item.LAYOUT_CENTER);
 		for(int i = 0; i < NR_LINES; i++)
 			{
-			letterItems[i] = new StringItem("", "", Item.BUTTON);
-			letterItems[i].setDefaultCommand(pickCommand);
-			letterItems[i].setItemCommandListener(this);
+			suggestionItems[i] = new StringItem("", "", Item.BUTTON);
+			suggestionItems[i].setDefaultCommand(pickCommand);
+			suggestionItems[i].setItemCommandListener(this);
 			}
 		searchForm.setTicker(ticker);
 		searchForm.append(searchField);
 		searchForm.append(resultText);
 		for(int i = 0; i < NR_LINES; i++)
 			{
-			searchForm.append(letterItems[i]);
+			searchForm.append(suggestionItems[i]);
 			}
 		searchForm.addCommand(backCommand);
 		searchForm.addCommand(searchCommand);
@@ -375,12 +375,12 @@ public class Dictionary
 		if((fileName = fileForWord(searchedWord)) == null)
 			{
 			for(i = 0; i < NR_LINES; i++)
-				letterItems[i].setText("");
+				suggestionItems[i].setText("");
 			return;
 			}
 		openDictionary(dictionaryPrefix + fileName);
 		for(i = 0; i < NR_LINES; i++)
-			letterItems[i].setText("");
+			suggestionItems[i].setText("");
 		String line, words;
 		/* skip lines that sort before searchedWord */
 		while((line = readLine()) != null)
@@ -390,13 +390,13 @@ public class Dictionary
 			return;
 		words = line.substring(0, line.indexOf('='));
 		/* read next lines */
-		letterItems[0].setText(words);
+		suggestionItems[0].setText(words);
 		for(i = 1; i < NR_LINES; i++)
 			{
 			if((line = readLine()) == null)
 				break;
 			words = line.substring(0, line.indexOf('='));
-			letterItems[i].setText(words);
+			suggestionItems[i].setText(words);
 			}
 		}
 	public final void useSuggestion(StringItem i)
@@ -409,6 +409,6 @@ public class Dictionary
 		searchField.setString("");
 		resultText.setText("");
 		for(int i = 0; i < NR_LINES; i++)
-			letterItems[i].setText("");
+			suggestionItems[i].setText("");
 		}
 	}
