@@ -46,8 +46,8 @@ public class Dictionary
 	private StringItem[] suggestionItems = new StringItem[NR_LINES];
 	private Image[] flagImages = null;
 	private String[] choiceLabels = null;
-	private Command exitCommand, aboutCommand, searchCommand, backCommand,
-		openSearchCommand, startCommand, pickCommand;
+	private Command exitCommand, aboutCommand, searchCommand, languageCommand,
+		backCommand, startCommand, pickCommand;
 	private String dictionaryPrefix = "/re/re"; // prefix for the first dictionary choice
 	private InputStream dictionaryStream;
 	private boolean searching = false;
@@ -88,8 +88,8 @@ public class Dictionary
 		exitCommand = new Command(labels[6], Command.EXIT, 1);
 		aboutCommand = new Command(labels[7], Command.HELP, 1);
 		searchCommand = new Command(labels[8], Command.SCREEN, 1);
-		backCommand = new Command(labels[9], Command.SCREEN, 2);
-		openSearchCommand = new Command(labels[10], Command.BACK, 1);
+		languageCommand = new Command(labels[9], Command.SCREEN, 2);
+		backCommand = new Command(labels[10], Command.BACK, 1);
 		startCommand = new Command(labels[11], Command.ITEM, 1);
 		pickCommand = new Command(labels[12], Command.ITEM, 2);
 		}
@@ -142,7 +142,7 @@ public class Dictionary
 			{
 			searchForm.append(suggestionItems[i]);
 			}
-		searchForm.addCommand(backCommand);
+		searchForm.addCommand(languageCommand);
 		searchForm.addCommand(searchCommand);
 		searchForm.addCommand(aboutCommand);
 		searchForm.addCommand(exitCommand);
@@ -152,7 +152,7 @@ public class Dictionary
 	public final void createResultList()
 		{
 		resultList = new List(labels[17], List.IMPLICIT);
-		resultList.addCommand(openSearchCommand);
+		resultList.addCommand(backCommand);
 		resultList.addCommand(exitCommand);
 		resultList.setCommandListener(this);
 		}
@@ -194,13 +194,13 @@ public class Dictionary
 				new Thread(this).start();
 				}
 			}
-		else if(c == backCommand)
+		else if(c == languageCommand)
 			{
 			resetSearch();
 			display.setCurrent(mainForm);
 			display.setCurrentItem(languageChoice);
 			}
-		else if(c == openSearchCommand)
+		else if(c == backCommand)
 			{
 			resetSearch();
 			display.setCurrent(searchForm);
